@@ -151,7 +151,7 @@ public class Phone {
 		View root = act.getWindow().getDecorView();
 		StringBuilder sb = new StringBuilder("[" + act.getClass().getSimpleName() + "]");
 		texts(root, sb);
-		Dialog dlg = ShadowDialog.getLatest();
+		Dialog dlg = ShadowDialog.getLatestDialog();
 		if (dlg != null && dlg.isShowing()) {
 			sb.append(" {dialog:");
 			texts(dlg.getWindow().getDecorView(), sb);

@@ -326,7 +326,7 @@ public class ScriptBridgeRunner implements WebServiceCallback {
         }
         else if(pmap.isEqual("WHAT", "selectAndUploadMov2Youtube"))
         {   // 업로드할 동영상 선택
-            imgparam = pmap ;
+            movparam = pmap ;
 
 
             Util.log("YouTubeIntents.canResolveUploadIntent(activity) : " + YouTubeIntents.canResolveUploadIntent(activity)) ;
@@ -629,7 +629,7 @@ public class ScriptBridgeRunner implements WebServiceCallback {
 
                 Util.log("getInfoForYoutubeUpload : " + skm2) ;
 
-                imgparam = skm2 ;
+                movparam = skm2 ;
 
 
 
