@@ -51,9 +51,9 @@ public class Phone {
 		doc.git().setHttpHost(server.url());
 	}
 
-	public Activity start(Intent intent) throws Exception {
+	/** Starts the screen as the launcher would; settle() then runs it. */
+	public Activity launch(Intent intent) throws Exception {
 		push(intent, -1);
-		settle();
 		return top();
 	}
 
@@ -149,6 +149,9 @@ public class Phone {
 	public String show(File png) throws Exception {
 		Activity act = top();
 		View root = act.getWindow().getDecorView();
+		int w = act.getResources().getDisplayMetrics().widthPixels, h = act.getResources().getDisplayMetrics().heightPixels;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
 		StringBuilder sb = new StringBuilder("[" + act.getClass().getSimpleName() + "]");
 		texts(root, sb);
 		Dialog dlg = ShadowDialog.getLatestDialog();
@@ -160,9 +163,6 @@ public class Phone {
 		if (ShadowToast.getLatestToast() != null) sb.append(" (toast: ").append(ShadowToast.getTextOfLatestToast()).append(")");
 		System.out.println(sb);
 		if (png != null) {
-			int w = act.getResources().getDisplayMetrics().widthPixels, h = act.getResources().getDisplayMetrics().heightPixels;
-			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, w, h);
 			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bmp));
 			png.getParentFile().mkdirs();

@@ -30,10 +30,12 @@ public class PhoneRun {
 		System.out.println("DEV_ID " + doc.git().getDevId() + ", server " + phone.server.url());
 		int n = 0;
 		Activity shown = null;
-		phone.start(new Intent(RuntimeEnvironment.getApplication(), Starter.class));
+		phone.launch(new Intent(RuntimeEnvironment.getApplication(), Starter.class));
 		while (phone.top() != null && phone.top() != shown) {
 			shown = phone.top();
 			phone.show(new File("target/phone/" + (++n) + "-" + shown.getClass().getSimpleName() + ".png"));
+			phone.settle();
+			if (phone.top() != shown) continue;
 			if (shown instanceof PermissionAct) {
 				// the phone's user asks for all and allows them
 				phone.tap(R.id.butAllGrant);
