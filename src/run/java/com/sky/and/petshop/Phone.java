@@ -96,12 +96,20 @@ public class Phone {
 		settle();
 	}
 
+	/** Waits while a web call, an AsyncTask or a loader thread of the app is running. */
 	private boolean waitWebCalls() throws InterruptedException {
 		boolean any = false;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof SkyWebServiceCaller || t.getName().startsWith("AsyncTask")) {
-				if (t.isAlive() && t instanceof SkyWebServiceCaller) any = true;
-				t.join(10000);
+		long end = System.currentTimeMillis() + 20000;
+		for (boolean busy = true; busy && System.currentTimeMillis() < end; ) {
+			busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				String n = t.getName();
+				if (t != Thread.currentThread() && t.getState() == Thread.State.RUNNABLE
+						&& (t instanceof SkyWebServiceCaller || n.startsWith("AsyncTask") || n.startsWith("pool-") || n.startsWith("Thread-"))) busy = true;
+			}
+			if (busy) {
+				any = true;
+				Thread.sleep(20);
 			}
 		}
 		return any;

@@ -1,0 +1,56 @@
+package com.sky.and.petshop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.sky.and.data.DbHelper;
+import com.sky.and.data.QueryLoader;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The app as a phone runs it, against the stub server with the test's data (src/test/resources/server.json). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	public static final String KNOWN = "phone-1";
+	protected Application app;
+	protected Phone phone;
+
+	/** Starts the stub server with server.json, each pair of strings replaced in it, as the device androidId. */
+	protected Phone phone(String androidId, String... replace) throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		String json = new String(Files.readAllBytes(new File("src/test/resources/server.json").toPath()), StandardCharsets.UTF_8);
+		for (int i = 0; i < replace.length; i += 2) json = json.replace(replace[i], replace[i + 1]);
+		File data = File.createTempFile("server", ".json");
+		Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
+		phone = new Phone(data, androidId);
+		return phone;
+	}
+
+	/** The user has allowed every permission that the manifest asks. */
+	protected void grantAll() throws Exception {
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
+	protected Intent intent(Class<?> cls) {
+		return new Intent(app, cls);
+	}
+
+	/** The next test's Application sets the app's parts up anew. */
+	@After
+	public void reset() {
+		if (phone != null) phone.close();
+		ReflectionHelpers.setStaticField(DbHelper.class, "dbhelper", null);
+		ReflectionHelpers.setStaticField(QueryLoader.class, "loader", null);
+	}
+}
