@@ -149,7 +149,8 @@ public class Util {
 	}
 
 	/**
-	 * "javascript:fn('a','b')" with each argument as an escaped JavaScript string literal.
+	 * "javascript:fn('a','b')" with each argument as an escaped JavaScript string literal; % is
+	 * escaped too, since the WebView percent-decodes a javascript: URL before running it.
 	 */
 	public static String makeCallJavaScript(String function, String... args) {
 		StringBuffer sb = new StringBuffer("javascript:").append(function).append("(");
@@ -158,7 +159,8 @@ public class Util {
 			String arg = args[i]==null ? "" : args[i];
 			arg = arg.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
 					.replace("\n", "\\n").replace("\r", "\\r")
-					.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+					.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
+					.replace("%", "\\u0025");
 			sb.append("'").append(arg).append("'");
 		}
 		return sb.append(")").toString();
@@ -273,7 +275,7 @@ public class Util {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			copyStream(new FileInputStream(file), bos);
 			bin = bos.toByteArray();
-			if(bin.length>=4 && bin[0]=='G' && bin[1]=='I' && bin[2]=='F' && bin[3]=='8') kind = "gif";
+			if(isGifFile(file)) kind = "gif";
 			else if(bin.length>=4 && (bin[0]&0xff)==0x89 && bin[1]=='P' && bin[2]=='N' && bin[3]=='G') kind = "png";
 
 			if(shortSide>0 && !kind.equals("gif")) {

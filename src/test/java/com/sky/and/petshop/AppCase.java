@@ -8,8 +8,10 @@ import android.content.pm.PackageManager;
 
 import com.sky.and.data.DbHelper;
 import com.sky.and.data.QueryLoader;
+import com.sky.and.util.Util;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +29,12 @@ public abstract class AppCase {
 	protected Phone phone;
 
 	/** Starts the stub server with server.json, each pair of strings replaced in it, as the device androidId. */
-	protected Phone phone(String androidId, String... replace) throws Exception {
+	@Before
+	public void app() {
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	protected Phone phone(String androidId, String... replace) throws Exception {
 		String json = new String(Files.readAllBytes(new File("src/test/resources/server.json").toPath()), StandardCharsets.UTF_8);
 		for (int i = 0; i < replace.length; i += 2) json = json.replace(replace[i], replace[i + 1]);
 		File data = File.createTempFile("server", ".json");
@@ -52,5 +58,7 @@ public abstract class AppCase {
 		if (phone != null) phone.close();
 		ReflectionHelpers.setStaticField(DbHelper.class, "dbhelper", null);
 		ReflectionHelpers.setStaticField(QueryLoader.class, "loader", null);
+		ReflectionHelpers.setStaticField(CommonActivity.class, "currentActivity", null);
+		ReflectionHelpers.setStaticField(Util.class, "waitDlg", null);
 	}
 }
