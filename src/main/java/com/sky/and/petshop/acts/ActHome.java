@@ -253,7 +253,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 				}
 				// The start tab comes from the reply; a negative value falls back to the first
 				// tab, and the index is cleared to -1 once it has been applied.
-				initTabIdx = resObj.getAsInt("inittabidx"); String title = resObj.getAsString("TITLE");
+				initTabIdx = resObj.getAsInt("inittabidx"); String title = resObj.getAsString("TITLE", null);
 				if(title!=null) hdrTitle.setText(title); else hdrTitle.setText(this.getString(R.string.app_name));
 				
 				// onPageSelected is called directly because setCurrentItem does not fire a

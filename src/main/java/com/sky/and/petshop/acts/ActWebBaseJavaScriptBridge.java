@@ -54,6 +54,7 @@ public class ActWebBaseJavaScriptBridge {
             json = new JSONObject(jsonSt);
         } catch (Exception e) {
             Util.log("error call actFromJavascriptSync : " + jsonSt);
+            return;
         }
 
         SkyDataMap param = new SkyDataMap();

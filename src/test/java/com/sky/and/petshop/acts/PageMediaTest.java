@@ -1,0 +1,175 @@
+package com.sky.and.petshop.acts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.sky.and.data.SkyDataMap;
+import com.sky.and.petshop.AppCase;
+import com.sky.and.petshop.Base.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Pictures and videos that the page asks for through the bridge, answered as the gallery app would. */
+@Config(shadows = PageMediaTest.JsLog.class)
+public class PageMediaTest extends AppCase {
+	/** Keeps every javascript: URL that a WebView loads (the page's callbacks). */
+	@Implements(WebView.class)
+	public static class JsLog extends ShadowWebView {
+		static final List<String> calls = new ArrayList<>();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			if (url.startsWith("javascript:") && !url.startsWith("javascript:page")) calls.add(url);
+			super.loadUrl(url);
+		}
+	}
+
+	private Activity page;
+
+	@Before
+	public void openPage() throws Exception {
+		JsLog.calls.clear();
+		phone(KNOWN);
+		grantAll();
+		page = phone.launch(intent(ActWebBase.class).putExtra("ACTPARAM", new SkyDataMap("URL", "/mobview/a.sky").toTransString()));
+		phone.settle();
+	}
+
+	private void call(String json) throws Exception {
+		ActWebBaseJavaScriptBridge bridge = (ActWebBaseJavaScriptBridge) ((ShadowWebView) Shadow.extract(page.findViewById(R.id.wvCont))).getJavascriptInterface("android");
+		bridge.actFromJavascript(json.replace('\'', '"'));
+		phone.settle();
+	}
+
+	/** The user picks this Uri in the gallery app that the page's command opened. */
+	private Intent pick(Uri uri) throws Exception {
+		Intent asked = phone.outside.remove(phone.outside.size() - 1);
+		shadowOf(page).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(uri));
+		phone.settle();
+		return asked;
+	}
+
+	private String lastJs() {
+		return JsLog.calls.isEmpty() ? null : JsLog.calls.get(JsLog.calls.size() - 1);
+	}
+
+	private static byte[] png(int w, int h) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	private File file(String name, byte[] bytes) throws Exception {
+		File f = new File(app.getCacheDir(), name);
+		Files.write(f.toPath(), bytes);
+		return f;
+	}
+
+	/** The picture's Base64 in the callback call fn('filename','kind','bin64'), decoded. */
+	private Bitmap sent(String js, String fn, String name, String kind) {
+		String head = "javascript:" + fn + "('" + name + "','" + kind + "','";
+		assertTrue(js, js.startsWith(head) && js.endsWith("')"));
+		byte[] bin = Base64.decode(js.substring(head.length(), js.length() - 2), Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(bin, 0, bin.length);
+	}
+
+	@Test
+	public void pictureFromGalleryAsIsAndCropped() throws Exception {
+		call("{'WHAT':'getImage','BY':'GALLERY','CALLBACK':'onImg'}");
+		byte[] png = png(4, 2);
+		Uri content = Uri.parse("content://media/external/images/media/5");
+		shadowOf(app.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(png));
+		Intent asked = pick(content);
+		assertEquals(Intent.ACTION_PICK, asked.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked.getData());
+		String js = lastJs();
+		assertTrue(js, js.matches("javascript:onImg\\('[^']+','png','.*"));
+		assertTrue(js.endsWith("','png','" + Base64.encodeToString(png, Base64.NO_WRAP) + "')"));
+
+		// with ASPECT_RATIO the cropper's activity cuts the centre before the page gets it
+		call("{'WHAT':'getImage','BY':'GALLERY','ASPECT_RATIO':'1:1','CALLBACK':'onCrop'}");
+		pick(Uri.fromFile(file("wide.png", png)));
+		assertTrue(phone.top() instanceof ActWebBase);
+		String name = lastJs().substring("javascript:onCrop('".length()).split("'")[0];
+		Bitmap cropped = sent(lastJs(), "onCrop", name, "jpg");
+		assertEquals(2, cropped.getWidth());
+		assertEquals(2, cropped.getHeight());
+	}
+
+	@Test
+	public void pictureRules() throws Exception {
+		// SHORT_SIZE scales the short side down; the file's own name goes with it
+		call("{'WHAT':'getImage','BY':'GALLERY','SHORT_SIZE':'1','CALLBACK':'onImg'}");
+		pick(Uri.fromFile(file("big.png", png(4, 2))));
+		assertEquals(2, sent(lastJs(), "onImg", "big.png", "png").getWidth());
+
+		// a picture the cropper cannot open: no callback, the page stays
+		int before = JsLog.calls.size();
+		call("{'WHAT':'getImage','BY':'GALLERY','ASPECT_RATIO':'3:4','CALLBACK':'onImg'}");
+		pick(Uri.fromFile(new File(app.getCacheDir(), "gone.png")));
+		assertEquals(before, JsLog.calls.size());
+		assertTrue(phone.top() instanceof ActWebBase);
+	}
+
+	@Test
+	public void videoPickedThenUploaded() throws Exception {
+		call("{'WHAT':'getMov','CALLBACK':'onMov'}");
+		byte[] mov = "movie-bytes\r\n--x\u0000end".getBytes("ISO-8859-1");
+		Intent asked = pick(Uri.fromFile(file("clip.mp4", mov)));
+		assertEquals(Intent.ACTION_PICK, asked.getAction());
+		assertEquals("video/*", asked.getType());
+		assertEquals("javascript:onMov('clip.mp4','1')", lastJs());
+
+		call("{'WHAT':'uploadMov','module':'mobcall','id':'uploadMovFile','CALLBACK':'onUp'}");
+		assertEquals("javascript:onUp('1')", lastJs());
+		assertArrayEquals(mov, phone.server.file("1"));
+	}
+
+	@Test
+	public void videoErrorPaths() throws Exception {
+		// nothing picked yet
+		call("{'WHAT':'uploadMov','module':'mobcall','id':'uploadMovFile','CALLBACK':'onUp'}");
+		assertEquals("javascript:onUp('')", lastJs());
+
+		// over MAX_MB: -1, and nothing to upload afterwards
+		call("{'WHAT':'getMov','MAX_MB':'0','CALLBACK':'onMov'}");
+		pick(Uri.fromFile(file("big.mp4", new byte[] {1})));
+		assertEquals("javascript:onMov('','-1')", lastJs());
+		call("{'WHAT':'uploadMov','module':'mobcall','id':'uploadMovFile','CALLBACK':'onUp'}");
+		assertEquals("javascript:onUp('')", lastJs());
+
+		// the server does not answer the upload
+		call("{'WHAT':'getMov','CALLBACK':'onMov'}");
+		pick(Uri.fromFile(file("ok.mp4", new byte[] {1})));
+		phone.close();
+		JsLog.calls.clear();
+		call("{'WHAT':'uploadMov','module':'mobcall','id':'uploadMovFile','CALLBACK':'onUp'}");
+		assertEquals("javascript:onUp('')", lastJs());
+		assertEquals(app.getString(R.string.err_inet_com), ShadowToast.getTextOfLatestToast());
+	}
+}
