@@ -16,6 +16,8 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.petshop.CommonActivity;
 import com.sky.and.petshop.doc;
@@ -225,9 +227,9 @@ public class Util {
 	public static File tmpCameraFile(Context context, String name) {
 		return new File(getExternalImageDir(context), name + ".jpg");
 	}
-	// no FileProvider is declared, so the camera gets the plain file Uri (onActivityResult reads it the same way)
+	// the manifest's FileProvider lends the file to the camera app (a file:// Uri may not leave the app)
 	public static Uri getUriFromFile(Context context, File file) {
-		return Uri.fromFile(file);
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 	}
 
 	/**

@@ -30,6 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +124,19 @@ public class PageMediaTest extends AppCase {
 
 	@Test
 	public void pictureRules() throws Exception {
+		// from the camera: the camera app writes the photo to the Uri that the intent lends it
+		call("{'WHAT':'getImage','BY':'CAMERA','CALLBACK':'onCam'}");
+		Intent cam = phone.outside.remove(phone.outside.size() - 1);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
+		Uri lent = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", lent.getScheme());
+		try (OutputStream os = app.getContentResolver().openOutputStream(lent)) {
+			os.write(png(2, 2));
+		}
+		shadowOf(page).receiveResult(cam, Activity.RESULT_OK, null);
+		phone.settle();
+		assertEquals(2, sent(lastJs(), "onCam", "imgfile.jpg", "png").getWidth());
+
 		// SHORT_SIZE scales the short side down; the file's own name goes with it
 		call("{'WHAT':'getImage','BY':'GALLERY','SHORT_SIZE':'1','CALLBACK':'onImg'}");
 		pick(Uri.fromFile(file("big.png", png(4, 2))));
