@@ -8,11 +8,9 @@ import com.sky.and.util.Util;
 
 /** Made on the caller's thread, it brings the answer of a SkyWebServiceCaller back to that thread. */
 public class WebServiceHandler extends Handler {
-	private SkyWebServiceCaller caller;
 	private WebServiceCallback callback;
 
 	public WebServiceHandler(SkyWebServiceCaller caller, WebServiceCallback callback) {
-		this.caller = caller;
 		this.callback = callback;
 	}
 

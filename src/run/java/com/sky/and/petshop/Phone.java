@@ -129,7 +129,7 @@ public class Phone {
 		if (cur == null) return false;
 		IntentForResult next = shadowOf(cur).getNextStartedActivityForResult();
 		boolean moved = false;
-		if (next != null && next.intent.getComponent() == null) {
+		if (next != null && (next.intent.getComponent() == null || !next.intent.getComponent().getPackageName().equals(cur.getPackageName()))) {
 			outside.add(next.intent);
 			next = null;
 			moved = true;

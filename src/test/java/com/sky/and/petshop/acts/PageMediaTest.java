@@ -162,6 +162,11 @@ public class PageMediaTest extends AppCase {
 		call("{'WHAT':'uploadMov','module':'mobcall','id':'uploadMovFile','CALLBACK':'onUp'}");
 		assertEquals("javascript:onUp('1')", lastJs());
 		assertArrayEquals(mov, phone.server.file("1"));
+
+		// the YouTube command keeps its map where the picked video's result reads it
+		call("{'WHAT':'selectAndUploadMov2Youtube','CALLBACK':'onYt'}");
+		pick(Uri.fromFile(file("yt.mp4", mov)));
+		assertEquals("javascript:onYt('yt.mp4','1')", lastJs());
 	}
 
 	@Test
