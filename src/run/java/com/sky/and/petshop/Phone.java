@@ -160,6 +160,10 @@ public class Phone {
 		int w = act.getResources().getDisplayMetrics().widthPixels, h = act.getResources().getDisplayMetrics().heightPixels;
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
+		// drawing also ends the views' running slides (a drawer that opens)
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		root.layout(0, 0, w, h);
 		StringBuilder sb = new StringBuilder("[" + act.getClass().getSimpleName() + "]");
 		texts(root, sb);
 		Dialog dlg = ShadowDialog.getLatestDialog();
@@ -171,7 +175,6 @@ public class Phone {
 		if (ShadowToast.getLatestToast() != null) sb.append(" (toast: ").append(ShadowToast.getTextOfLatestToast()).append(")");
 		System.out.println(sb);
 		if (png != null) {
-			Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bmp));
 			png.getParentFile().mkdirs();
 			try (FileOutputStream out = new FileOutputStream(png)) {
