@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
-import android.webkit.WebView;
 
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.petshop.AppCase;
@@ -21,11 +20,7 @@ import com.sky.and.petshop.Base.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,25 +31,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Pictures and videos that the page asks for through the bridge, answered as the gallery app would. */
-@Config(shadows = PageMediaTest.JsLog.class)
+@Config(shadows = ActWebBaseTest.Web.class)
 public class PageMediaTest extends AppCase {
-	/** Keeps every javascript: URL that a WebView loads (the page's callbacks). */
-	@Implements(WebView.class)
-	public static class JsLog extends ShadowWebView {
-		static final List<String> calls = new ArrayList<>();
-
-		@Implementation
-		protected void loadUrl(String url) {
-			if (url.startsWith("javascript:") && !url.startsWith("javascript:page")) calls.add(url);
-			super.loadUrl(url);
-		}
-	}
-
 	private Activity page;
 
 	@Before
 	public void openPage() throws Exception {
-		JsLog.calls.clear();
 		phone(KNOWN);
 		grantAll();
 		page = phone.launch(intent(ActWebBase.class).putExtra("ACTPARAM", new SkyDataMap("URL", "/mobview/a.sky").toTransString()));
@@ -62,8 +44,7 @@ public class PageMediaTest extends AppCase {
 	}
 
 	private void call(String json) throws Exception {
-		ActWebBaseJavaScriptBridge bridge = (ActWebBaseJavaScriptBridge) ((ShadowWebView) Shadow.extract(page.findViewById(R.id.wvCont))).getJavascriptInterface("android");
-		bridge.actFromJavascript(json.replace('\'', '"'));
+		ActWebBaseTest.web(page).bridge().actFromJavascript(json.replace('\'', '"'));
 		phone.settle();
 	}
 
@@ -75,8 +56,16 @@ public class PageMediaTest extends AppCase {
 		return asked;
 	}
 
+	/** The page's callbacks: the scripts run in its WebView but its own pageResume and the like. */
+	private List<String> calls() {
+		List<String> calls = new ArrayList<>();
+		for (String url : ActWebBaseTest.web(page).loaded) if (url.startsWith("javascript:") && !url.startsWith("javascript:page")) calls.add(url);
+		return calls;
+	}
+
 	private String lastJs() {
-		return JsLog.calls.isEmpty() ? null : JsLog.calls.get(JsLog.calls.size() - 1);
+		List<String> calls = calls();
+		return calls.isEmpty() ? null : calls.get(calls.size() - 1);
 	}
 
 	private static byte[] png(int w, int h) {
@@ -143,10 +132,10 @@ public class PageMediaTest extends AppCase {
 		assertEquals(2, sent(lastJs(), "onImg", "big.png", "png").getWidth());
 
 		// a picture the cropper cannot open: no callback, the page stays
-		int before = JsLog.calls.size();
+		int before = calls().size();
 		call("{'WHAT':'getImage','BY':'GALLERY','ASPECT_RATIO':'3:4','CALLBACK':'onImg'}");
 		pick(Uri.fromFile(new File(app.getCacheDir(), "gone.png")));
-		assertEquals(before, JsLog.calls.size());
+		assertEquals(before, calls().size());
 		assertTrue(phone.top() instanceof ActWebBase);
 	}
 
@@ -186,7 +175,6 @@ public class PageMediaTest extends AppCase {
 		call("{'WHAT':'getMov','CALLBACK':'onMov'}");
 		pick(Uri.fromFile(file("ok.mp4", new byte[] {1})));
 		phone.close();
-		JsLog.calls.clear();
 		call("{'WHAT':'uploadMov','module':'mobcall','id':'uploadMovFile','CALLBACK':'onUp'}");
 		assertEquals("javascript:onUp('')", lastJs());
 		assertEquals(app.getString(R.string.err_inet_com), ShadowToast.getTextOfLatestToast());
