@@ -4,17 +4,14 @@ package stubserver;
 import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.util.Util;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,24 +23,26 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+
 /**
  * Data file (JSON): users (list of user maps with USR_SEQ, USR_FLG, USR_ID, NICK, ...; sent as myinfo),
  * devices (list of DEV_ID + USR_SEQ), codes (list of common code maps with NUM_ETC), appinfo (map),
- * tabs (map of call id to a map with TITLE, inittabidx, tablist), youtube (the info map of
- * getInfoForYoutubeUpload), pictures (prf and img: maps of sequence to base64 bytes or a file path
- * relative to the data file).
+ * tabs (map of call id to a map with TITLE, inittabidx, tablist), pictures (prf and img: maps of
+ * sequence to base64 bytes or a file path relative to the data file).
  */
 public class StubServer {
 
 	private static final String ParameterName = "SKY_WEB_CALL_PARAMETER";
 
-	private HttpServer http;
+	private NanoHTTPD http;
 	private Map<String, SkyDataMap> users = new LinkedHashMap<String, SkyDataMap>();
 	private Map<String, String> devices = new HashMap<String, String>();
 	private SkyDataList codes = new SkyDataList();
 	private SkyDataMap appinfo = new SkyDataMap();
 	private SkyDataMap tabs = new SkyDataMap();
-	private SkyDataMap youtube = new SkyDataMap();
 	private Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private Map<String, SkyDataMap> lastParams = new HashMap<String, SkyDataMap>();
@@ -52,18 +51,26 @@ public class StubServer {
 	public static StubServer start(int port, File data) throws Exception{
 		StubServer server = new StubServer();
 		server.load(data);
-		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.http.createContext("/", server::handle);
-		server.http.start();
+		server.http = new NanoHTTPD("127.0.0.1", port){
+			@Override
+			public Response serve(IHTTPSession ex){
+				try{
+					return server.handle(ex);
+				}catch(IOException e){
+					return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.toString());
+				}
+			}
+		};
+		server.http.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
 		return server;
 	}
 
 	public String url(){
-		return "http://127.0.0.1:" + http.getAddress().getPort();
+		return "http://127.0.0.1:" + http.getListeningPort();
 	}
 
 	public void stop(){
-		http.stop(0);
+		http.stop();
 	}
 
 	/** The decoded parameters of the last call to this id, or null. */
@@ -84,7 +91,6 @@ public class StubServer {
 		codes = d.getAsSkyList("codes");
 		if(d.getAsSkyMap("appinfo") != null) appinfo = d.getAsSkyMap("appinfo");
 		if(d.getAsSkyMap("tabs") != null) tabs = d.getAsSkyMap("tabs");
-		if(d.getAsSkyMap("youtube") != null) youtube = d.getAsSkyMap("youtube");
 		SkyDataMap pics = d.getAsSkyMap("pictures");
 		if(pics == null) return;
 		for(String kind : pics.keySet()){
@@ -97,20 +103,25 @@ public class StubServer {
 		}
 	}
 
-	private synchronized void handle(HttpExchange ex) throws IOException{
-		String path = ex.getRequestURI().getPath();
-		byte[] body = ex.getRequestBody().readAllBytes();
+	private synchronized Response handle(IHTTPSession ex) throws IOException{
+		// repeated slashes read as one, as web servers do
+		String path = ex.getUri().replaceAll("/{2,}", "/");
+		DataInputStream in = new DataInputStream(ex.getInputStream());
+		byte[] body = in.readNBytes(Integer.parseInt(ex.getHeaders().getOrDefault("content-length", "0")));
+		if("chunked".equals(ex.getHeaders().get("transfer-encoding"))){
+			// an upload's body comes in chunks: a line with the size in hex, the bytes and a line end; size 0 ends it
+			ByteArrayOutputStream chunks = new ByteArrayOutputStream();
+			for(int n; (n = Integer.parseInt(in.readLine().trim(), 16)) > 0; in.readLine()) chunks.write(in.readNBytes(n));
+			in.readLine();
+			body = chunks.toByteArray();
+		}
 		if(path.startsWith("/mobfile/")){
 			byte[] pic = pictures.get(path.substring("/mobfile/".length()));
 			if(pic == null){
-				ex.sendResponseHeaders(404, -1);
-				ex.close();
-				return;
+				return NanoHTTPD.newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
 			}
 			String type = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(pic));
-			ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-			send(ex, pic);
-			return;
+			return send(type != null ? type : "application/octet-stream", pic);
 		}
 		// POST /{module}/{id}.sky
 		String call = path.substring(1).replaceAll("\\.sky$", "");
@@ -118,7 +129,7 @@ public class StubServer {
 
 		String transSt = null;
 		byte[] upfile = null;
-		String ctype = ex.getRequestHeaders().getFirst("Content-Type");
+		String ctype = ex.getHeaders().get("content-type");
 		if(ctype != null && ctype.startsWith("multipart/form-data")){
 			String boundary = ctype.substring(ctype.indexOf("boundary=") + "boundary=".length());
 			String raw = "\r\n" + new String(body, StandardCharsets.ISO_8859_1);
@@ -151,8 +162,7 @@ public class StubServer {
 			enc.put("__DATA_JCY", Util.encAria(res, token));
 			res = enc;
 		}
-		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-		send(ex, res.toTransString().getBytes(StandardCharsets.UTF_8));
+		return send("text/plain; charset=UTF-8", res.toTransString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private SkyDataMap answer(String call, SkyDataMap p){
@@ -183,8 +193,10 @@ public class StubServer {
 			return res;
 		case "mobcall/kakaoLogin":
 		case "maniam/googleLogin":
+			// a Kakao account is known by its id, a Google one by its e-mail
+			String key = call.endsWith("googleLogin") ? "EML" : "USR_ID";
 			for(SkyDataMap u : users.values()){
-				if(u.isEqual("USR_FLG", p.getAsString("USR_FLG")) && u.isEqual("USR_ID", p.getAsString("USR_ID"))){
+				if(u.isEqual("USR_FLG", p.getAsString("USR_FLG")) && u.isEqual(key, p.getAsString(key))){
 					devices.put(p.getAsString("DEV_ID"), u.getAsString("USR_SEQ"));
 					res.put("ResultCode", "1");
 					res.put("myinfo", new SkyDataMap(u));
@@ -202,11 +214,6 @@ public class StubServer {
 		case "mobcall/getPetTabInfo":
 			if(me == null) return error("-1", "없는 사용자입니다.");
 			res.putAll(tabs.getAsSkyMap(call.substring("mobcall/".length())));
-			res.put("ResultCode", "1");
-			return res;
-		case "mobcall/getInfoForYoutubeUpload":
-			if(me == null) return error("-1", "없는 사용자입니다.");
-			res.put("info", youtube);
 			res.put("ResultCode", "1");
 			return res;
 		default:
@@ -239,10 +246,7 @@ public class StubServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, byte[] bytes) throws IOException{
-		ex.sendResponseHeaders(200, bytes.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(bytes);
-		os.close();
+	private static Response send(String type, byte[] bytes){
+		return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, type, new ByteArrayInputStream(bytes), bytes.length);
 	}
 }

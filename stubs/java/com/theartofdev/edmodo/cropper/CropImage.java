@@ -28,7 +28,6 @@ public class CropImage {
 
     public static class ActivityBuilder {
         private final Uri uri;
-        private CropImageView.Guidelines guidelines;
         private int aspectX;
         private int aspectY;
 
@@ -37,7 +36,6 @@ public class CropImage {
         }
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sky.and.net.SkyWebServiceCaller;
+import com.sky.and.petshop.Base.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,9 +36,9 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Plays the phone's part under Robolectric: starts the stub server with the given data, points the
- * app at it, runs the main looper and the web calls, and follows each activity the app starts or
- * finishes, as the system would. Used by the run command and by the tests.
+ * Plays the phone's part under Robolectric: starts the stub server with the given data where the
+ * app's HttpHost setting points, runs the main looper and the web calls, and follows each activity
+ * the app starts or finishes, as the system would. Used by the run command and by the tests.
  */
 public class Phone {
 	public final StubServer server;
@@ -47,8 +49,8 @@ public class Phone {
 
 	public Phone(File data, String androidId) throws Exception {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
-		server = StubServer.start(0, data);
-		doc.git().setHttpHost(server.url());
+		// the app's HttpHost setting names the server: the stub answers on that loopback port
+		server = StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.HttpHost)).getPort(), data);
 	}
 
 	/** Starts the screen as the launcher would; settle() then runs it. */

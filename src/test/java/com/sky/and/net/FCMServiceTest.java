@@ -2,6 +2,7 @@ package com.sky.and.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,23 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sky.and.data.DbHelper;
 import com.sky.and.data.SkyDataList;
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.petshop.AppCase;
 import com.sky.and.petshop.Base.R;
+import com.sky.and.petshop.doc;
 import com.sky.and.petshop.acts.ActHome;
 import com.sky.and.petshop.acts.ActWebBase;
 import com.sky.and.petshop.acts.ActWebBaseJavaScriptBridge;
 import com.sky.and.petshop.acts.Starter;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 public class FCMServiceTest extends AppCase {
 	private ActHome home() throws Exception {
@@ -92,5 +98,19 @@ public class FCMServiceTest extends AppCase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tvHdrAlmNew).getVisibility());
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertFalse(url, url != null && url.startsWith("javascript:doPushProcessPage("));
+	}
+
+	/** A push id kept on the device that the server's user lacks is sent to the server at the start. */
+	@Test
+	public void startSendsLocalPushIdToServer() throws Exception {
+		phone(KNOWN);
+		grantAll();
+		DbHelper.getInstance().excuteSql("updatePutId", new SkyDataMap("PUT_ID", "push-1"));
+		phone.launch(intent(Starter.class));
+		phone.settle();
+		assertEquals(doc.git().getDevId(), phone.server.lastParam("setPutId").getAsString("DEV_ID"));
+		Map<String, SkyDataMap> users = ReflectionHelpers.getField(phone.server, "users");
+		assertEquals("push-1", users.get("1").getAsString("PUT_ID"));
+		assertNotNull(FirebaseApp.getInstance());
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.google.firebase.FirebaseApp;
 import com.sky.and.data.DbHelper;
 import com.sky.and.data.QueryLoader;
 import com.sky.and.util.Util;
@@ -60,5 +61,6 @@ public abstract class AppCase {
 		ReflectionHelpers.setStaticField(QueryLoader.class, "loader", null);
 		ReflectionHelpers.setStaticField(CommonActivity.class, "currentActivity", null);
 		ReflectionHelpers.setStaticField(Util.class, "waitDlg", null);
+		FirebaseApp.clearInstancesForTest();
 	}
 }

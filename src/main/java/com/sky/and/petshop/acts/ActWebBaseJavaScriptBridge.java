@@ -79,7 +79,11 @@ public class ActWebBaseJavaScriptBridge {
             Util.log("almViewd : " + param);
             DbHelper.getInstance().excuteSql("setReadYBasAlm", param);
         } else if (param.isEqual("WHAT", "setCanSwife")) {
-            base.activity.setSwifeEnable(param.isEqual("IsTop", "true"));
+            handler.post(new Runnable() {
+                public void run() {
+                    base.activity.setSwifeEnable(param.isEqual("IsTop", "true"));
+                }
+            });
         }
 
         if (param.checkSt("callback")) {

@@ -3,6 +3,7 @@ package com.sky.and.petshop.acts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.sky.and.petshop.AppCase;
@@ -32,8 +34,11 @@ public class ActImageViewerTest extends AppCase {
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAANklEQVR4XmPQmttPEmLAFMKPhoaG/6iAgAY01RBAPQ3oCmEApwZceqiqAVMPmiwWDfjRINQAAEPuohIpCsxwAAAAAElFTkSuQmCC";
 	private static final String GIF = "R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7";
 
+	/** A page asks the viewer for picture seq by its relative path on the server. */
 	private Activity view(String seq) throws Exception {
-		phone.launch(intent(ActImageViewer.class).putExtra("URL", phone.server.url() + "/mobfile/img/" + seq).putExtra("RELOAD_YN", "Y"));
+		Activity page = ActWebBaseTest.open(phone, ActWebBase.class, "URL", "/mobview/album.sky");
+		((ActWebBaseJavaScriptBridge) shadowOf((WebView) page.findViewById(R.id.wvCont)).getJavascriptInterface("android"))
+				.actFromJavascript("{WHAT:'imageView',URL:'/mobfile/img/" + seq + "'}");
 		phone.settle();
 		return phone.top();
 	}

@@ -36,10 +36,14 @@ public class ActWebBaseJavaScriptBridgeTest extends AppCase {
 		w = web(a);
 	}
 
-	/** The page asks synchronously; the answer comes back through its callback. */
+	/** The page asks synchronously, on the WebView's own thread; the answer comes back through its callback. */
 	private JSONObject ask(String json) throws Exception {
-		w.bridge().actFromJavascriptSync(json);
+		w.loaded.clear();
+		Thread page = new Thread(() -> w.bridge().actFromJavascriptSync(json));
+		page.start();
+		page.join();
 		phone.settle();
+		assertEquals(1, w.loaded.size());
 		return new JSONObject(w.arg("cb"));
 	}
 

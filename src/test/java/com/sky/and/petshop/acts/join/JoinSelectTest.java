@@ -69,6 +69,18 @@ public class JoinSelectTest extends AppCase {
 		assertEquals("닉k1", sent.getAsString("NICK"));
 	}
 
+	/** Google's profile gives the e-mail of a known Google account, which signs in without a USR_ID. */
+	@Test
+	public void knownGoogleAccountReachesHome() throws Exception {
+		phone("other-phone", "\"USR_FLG\": \"KAO\"", "\"USR_FLG\": \"GOL\"");
+		grantAll();
+		phone.launch(intent(JoinSelect.class));
+		((JoinSelect) phone.top()).callBackGoogleData(new SkyDataMap("EML", "t@test.kr"));
+		phone.settle();
+		assertTrue(phone.top() instanceof ActHome);
+		assertEquals("GOL", phone.server.lastParam("googleLogin").getAsString("USR_FLG"));
+	}
+
 	@Test
 	public void unknownAccountOpensTerms() throws Exception {
 		phone("other-phone");
