@@ -3,7 +3,6 @@ package com.sky.and.petshop.acts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
@@ -16,19 +15,20 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.sky.and.petshop.AppCase;
 import com.sky.and.petshop.Base.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
+@Config(shadows = ActWebBaseTest.Web.class)
 public class ActImageViewerTest extends AppCase {
 	/** Picture 11 of server.json (16x16 PNG). */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAANklEQVR4XmPQmttPEmLAFMKPhoaG/6iAgAY01RBAPQ3oCmEApwZceqiqAVMPmiwWDfjRINQAAEPuohIpCsxwAAAAAElFTkSuQmCC";
@@ -37,8 +37,7 @@ public class ActImageViewerTest extends AppCase {
 	/** A page asks the viewer for picture seq by its relative path on the server. */
 	private Activity view(String seq) throws Exception {
 		Activity page = ActWebBaseTest.open(phone, ActWebBase.class, "URL", "/mobview/album.sky");
-		((ActWebBaseJavaScriptBridge) shadowOf((WebView) page.findViewById(R.id.wvCont)).getJavascriptInterface("android"))
-				.actFromJavascript("{WHAT:'imageView',URL:'/mobfile/img/" + seq + "'}");
+		ActWebBaseTest.web(page).bridge().actFromJavascript("{WHAT:'imageView',URL:'/mobfile/img/" + seq + "'}");
 		phone.settle();
 		return phone.top();
 	}
