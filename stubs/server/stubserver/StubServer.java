@@ -45,6 +45,7 @@ public class StubServer {
 	private SkyDataMap tabs = new SkyDataMap();
 	private Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private Map<String, String> fileNames = new HashMap<String, String>();
 	private Map<String, SkyDataMap> lastParams = new HashMap<String, SkyDataMap>();
 	private int fileSeq = 0;
 
@@ -81,6 +82,11 @@ public class StubServer {
 	/** The bytes of an uploaded file by its MOV_FILE_SEQ, or null. */
 	public synchronized byte[] file(String seq){
 		return files.get(seq);
+	}
+
+	/** The file name that an upload gave (UTF-8), by its MOV_FILE_SEQ, or null. */
+	public synchronized String fileName(String seq){
+		return fileNames.get(seq);
 	}
 
 	private void load(File data) throws Exception{
@@ -129,6 +135,7 @@ public class StubServer {
 
 		String transSt = null;
 		byte[] upfile = null;
+		String upname = null;
 		String ctype = ex.getHeaders().get("content-type");
 		if(ctype != null && ctype.startsWith("multipart/form-data")){
 			String boundary = ctype.substring(ctype.indexOf("boundary=") + "boundary=".length());
@@ -140,7 +147,11 @@ public class StubServer {
 				if(!m.find()) continue;
 				byte[] content = part.substring(he + 4).getBytes(StandardCharsets.ISO_8859_1);
 				if(m.group(1).equals(ParameterName)) transSt = new String(content, StandardCharsets.UTF_8);
-				else if(m.group(1).equals("file")) upfile = content;
+				else if(m.group(1).equals("file")){
+					upfile = content;
+					Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(new String(part.substring(0, he).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+					if(fn.find()) upname = fn.group(1);
+				}
 			}
 		}else{
 			for(String pair : new String(body, StandardCharsets.UTF_8).split("&")){
@@ -155,7 +166,7 @@ public class StubServer {
 		}
 		lastParams.put(id, param);
 
-		SkyDataMap res = upfile != null ? upload(upfile) : answer(call, param);
+		SkyDataMap res = upfile != null ? upload(upfile, upname) : answer(call, param);
 		if(token != null){
 			SkyDataMap enc = new SkyDataMap();
 			enc.put("__TOKEN_JCY", token);
@@ -221,9 +232,10 @@ public class StubServer {
 		}
 	}
 
-	private SkyDataMap upload(byte[] bytes){
+	private SkyDataMap upload(byte[] bytes, String name){
 		String seq = String.valueOf(++fileSeq);
 		files.put(seq, bytes);
+		fileNames.put(seq, name);
 		SkyDataMap res = new SkyDataMap();
 		res.put("ResultCode", "1");
 		res.put("MOV_FILE_SEQ", seq);

@@ -21,6 +21,10 @@ public class Session {
         callbacks.add(callback);
     }
 
+    public void removeCallback(ISessionCallback callback) {
+        callbacks.remove(callback);
+    }
+
     /** Opens the session for the stub account; fails when kakao.stub.id is not set. */
     public void open() {
         if (System.getProperty("kakao.stub.id") == null) {

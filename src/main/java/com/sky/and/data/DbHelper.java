@@ -443,13 +443,18 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	public void reInitalize() {
 		SQLiteDatabase db = getWritableDatabase();
+		// One transaction: a failing statement rolls the whole rebuild back.
+		db.beginTransaction();
 		try {
 			reInitalizeWithdb(db);
+			db.setTransactionSuccessful();
 		}
 		catch (Exception e) {
+			exceptionPush(e);
 		}
 		finally 
 		{
+			db.endTransaction();
 			if (db != null) {
 				db.close();				
 			}
@@ -504,20 +509,26 @@ public class DbHelper extends SQLiteOpenHelper {
 			return;
 		
 		initializing = true;
-		SQLiteDatabase db = this.getWritableDatabase();
+		SQLiteDatabase db = null;
 		
 		try {			
+			db = this.getWritableDatabase();
+			// One transaction: a failing statement rolls the whole clear back.
+			db.beginTransaction();
 			clearDatabase(db);
+			db.setTransactionSuccessful();
 		}
 		catch (Exception e) {
+			exceptionPush(e);
 		}
 		finally 
 		{
 			if (db != null) {
+				if (db.inTransaction()) db.endTransaction();
 				db.close();
 			}
+			initializing = false;
 		}
-		initializing = false;
 	}
 	
 	private void clearDatabase(SQLiteDatabase db)
@@ -552,8 +563,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Builds the stack trace text but never writes it anywhere, so every exception passed here is
-	 * silently swallowed.
+	 * Writes the exception and its stack trace to the log.
 	 */
 	public void exceptionPush(Exception r)
 	{
@@ -562,6 +572,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		for (int i = 0; i < ste.length; i++) {
 			str.append(ste[i].toString() + "\n");
 		}
+		Log.e(tag, r + "\n" + str);
 	}
 
 	@Override

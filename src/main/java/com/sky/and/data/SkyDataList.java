@@ -147,9 +147,8 @@ public class SkyDataList extends ArrayList<SkyDataMap> implements SkyDataParsabl
 				continue;
 			}			
 
-			// String elements are skipped. Any other element that is not a JSONObject causes a
-			// ClassCastException.
-			if (obj != null && obj instanceof String) {
+			// Elements that are not JSONObjects (strings, numbers, booleans, null) are skipped.
+			if (!(obj instanceof JSONObject)) {
 				continue ;
 			}
 

@@ -158,7 +158,7 @@ public class SkyWebServiceCaller extends Thread {
 				con.setChunkedStreamingMode(0);
 				con.addRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary );
 			}	
-			Util.checkSt(cookieSt);
+			if(Util.checkSt(cookieSt)) con.addRequestProperty("Cookie", cookieSt);
 			con.addRequestProperty(MOBILE_APPLE_REQUEST_HEADER, "ANDROID");
 			con.setDoOutput(true);
 			con.setDoInput(true);
@@ -185,7 +185,7 @@ public class SkyWebServiceCaller extends Thread {
 				}
 
 				wr.writeBytes(twoHyphens + boundary + lineEnd);
-				wr.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + upfile.getName() +"\"" + lineEnd);
+				wr.write(("Content-Disposition: form-data; name=\"file\";filename=\"" + upfile.getName() +"\"" + lineEnd).getBytes("UTF-8"));
 				wr.writeBytes(lineEnd);
 
 				fileToDataOutputStream(upfile, wr);
@@ -238,7 +238,7 @@ public class SkyWebServiceCaller extends Thread {
 		return wData;
 	}
 	
-	// copies the file into the stream; on a read/write error returns the byte count written so far
+	// copies the file into the stream and returns the byte count; a read/write error is thrown on
 	private long fileToDataOutputStream(File f, DataOutputStream dos) throws Exception{
 		FileInputStream fin = null;
 		long readCnt = 0;
@@ -251,7 +251,7 @@ public class SkyWebServiceCaller extends Thread {
 				dos.write(buffer , 0 , inCnt);
 			}
 		}catch(Exception e){
-			return readCnt;
+			throw e;
 		}finally{
 			if(fin!=null){
 				fin.close();

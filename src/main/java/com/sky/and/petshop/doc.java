@@ -336,7 +336,8 @@ public class doc {
 	public SkyDataMap getDevPutId() {
 		SkyDataMap sdm = new SkyDataMap();
 		sdm.put("DEV_ID", getDevId());
-		sdm.put("PUT_ID", DbHelper.getInstance().selectForMap("selectPutId").getAsString("PUT_ID"));
+		SkyDataMap put = DbHelper.getInstance().selectForMap("selectPutId");
+		sdm.put("PUT_ID", put == null ? "" : put.getAsString("PUT_ID"));
 		return sdm;
 	}
 	
@@ -376,7 +377,7 @@ public class doc {
 	}
 	
 
-	public void setMyInfo(SkyDataMap _myinfo) {
+	public synchronized void setMyInfo(SkyDataMap _myinfo) {
 		myinfo = _myinfo; 
 		// The new map is written to the DB and then reloaded from it, so the cache holds the DB
 		// row rather than the passed map.
@@ -388,7 +389,7 @@ public class doc {
 	}
 	
 	/** get Myself data block is public parameter. */
-	public SkyDataMap getMyInfo(){
+	public synchronized SkyDataMap getMyInfo(){
 		 // Lookup order is the in-memory cache, then the saved "MI" data, then the local DB. A
 		 // copy is returned so callers cannot change the cache.
 		 if(myinfo == null || !myinfo.checkSt("USR_SEQ"))
@@ -412,7 +413,7 @@ public class doc {
 		return data.isEqual(key, my_usr_seq);
 	}
 	/** reload my information data block */
-	public SkyDataMap reloadMyInfo(){
+	public synchronized SkyDataMap reloadMyInfo(){
 		myinfo = DbHelper.getInstance().selectForMap("getMyInfo");
 		Util.saveDocDat("MI", myinfo);
 		 SkyDataMap sdm = new SkyDataMap();

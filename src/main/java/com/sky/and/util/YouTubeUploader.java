@@ -44,6 +44,7 @@ public class YouTubeUploader extends Thread {
 
 	@Override
 	public void run() {
+		BufferedInputStream in = null;
 		try {
 			GoogleCredential credential = new GoogleCredential().setAccessToken(upinfo.getAsString("access_token"));
 			// This object is used to make YouTube Data API requests.
@@ -74,7 +75,7 @@ public class YouTubeUploader extends Thread {
 			// Create an InputStreamContent with the known length of the file.
 			InputStreamContent mediaContent =
 					new InputStreamContent("video/*"
-							, new BufferedInputStream(new FileInputStream(mediaFile)));
+							, in = new BufferedInputStream(new FileInputStream(mediaFile)));
 			// Setting the known length lets the uploader report how much of the file has been
 			// sent.
 			mediaContent.setLength(mediaFile.length());
@@ -141,6 +142,8 @@ public class YouTubeUploader extends Thread {
 	        	hander.sendMessage(msg);
         	}
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
 		}
 	}
 

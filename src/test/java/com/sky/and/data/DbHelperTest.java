@@ -2,10 +2,14 @@ package com.sky.and.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
 
 import com.sky.and.petshop.AppCase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -86,5 +90,18 @@ public class DbHelperTest extends AppCase {
 		assertNull(db().selectForMap("badSelect", p));
 		db().excuteSql("badDelete", p);
 		assertEquals(1, db().selectForList("getMainMenu").size());
+	}
+
+	/** A rebuild that fails part way keeps the old tables and rows, and the error is logged. */
+	@Test
+	public void failedRebuildKeepsTheTables() {
+		db().excuteSql("insertMainMenu", menu("m1", ""));
+		QueryLoader.getInstance().getCreateTableSqlList().add(new SkyDataMap("query", "CREATE TABLE TB_MAIN_MENU (X TEXT)"));
+		db().clearDatabase();
+		assertEquals(1, db().selectForList("getMainMenu").size());
+		QueryLoader.getInstance().getDropSqlList().add(new SkyDataMap("query", "DROP TABLE TB_NONE"));
+		db().reInitalize();
+		assertEquals(1, db().selectForList("getMainMenu").size());
+		assertTrue(ShadowLog.getLogsForTag("DbHelper").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.contains("TB_NONE")));
 	}
 }

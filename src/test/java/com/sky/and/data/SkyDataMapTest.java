@@ -45,7 +45,7 @@ public class SkyDataMapTest {
 		back.fromJson(new JSONObject(m.toJson().toString()));
 		assertEquals(m, back);
 
-		String json = "{\"tablist\":[{\"TITLE\":\"첫탭\",\"PAGEPARAM\":{\"TAB\":\"A\"}},\"skip\"],\"inittabidx\":1}";
+		String json = "{\"tablist\":[{\"TITLE\":\"첫탭\",\"PAGEPARAM\":{\"TAB\":\"A\"}},\"skip\",2,true],\"inittabidx\":1}";
 		SkyDataMap read = new SkyDataMap();
 		read.fromJson(new JSONObject(json));
 		assertEquals(1, read.getAsSkyList("tablist").size());

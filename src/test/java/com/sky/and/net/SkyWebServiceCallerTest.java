@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.net.Uri;
 
 import com.sky.and.data.SkyDataMap;
 import com.sky.and.petshop.AppCase;
+import com.sky.and.petshop.Base.R;
 import com.sky.and.petshop.CommonActivity;
 import com.sky.and.petshop.acts.ActAlmList;
 import com.sky.and.util.WaitDlg;
@@ -21,7 +23,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+
+import fi.iki.elonen.NanoHTTPD;
 
 public class SkyWebServiceCallerTest extends AppCase {
 	private final List<Object[]> answers = new ArrayList<>();
@@ -91,6 +97,35 @@ public class SkyWebServiceCallerTest extends AppCase {
 		assertEquals("getMyInfoWithDevid", res.getAsString(SkyWebServiceCaller.idKey));
 	}
 
+	/** The session cookie that the server sets goes back with the next call. */
+	@Test
+	public void sessionCookieGoesBack() throws Exception {
+		List<String> cookies = new ArrayList<>();
+		NanoHTTPD server = new NanoHTTPD("127.0.0.1", Uri.parse(app.getString(R.string.HttpHost)).getPort()) {
+			@Override
+			public Response serve(IHTTPSession s) {
+				cookies.add(s.getHeaders().get("cookie"));
+				try {
+					s.parseBody(new HashMap<>());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				Response r = newFixedLengthResponse("CHANG_MAP:ResultCode\u27101");
+				r.addHeader("Set-Cookie", "SKYSESSION=s1");
+				return r;
+			}
+		};
+		server.start();
+		try {
+			assertEquals("1", SkyWebServiceCaller.callSyncWebService("mobcall", "getMyInfoWithDevid", param()).getAsString("ResultCode"));
+			SkyWebServiceCaller.callSyncWebService("mobcall", "getMyInfoWithDevid", param());
+		} finally {
+			server.stop();
+			ReflectionHelpers.setStaticField(SkyWebServiceCaller.class, "cookieSt", null);
+		}
+		assertEquals(Arrays.asList(null, "SKYSESSION=s1"), cookies);
+	}
+
 	@Test
 	public void secureCallTravelsEncryptedBothWays() throws Exception {
 		phone(KNOWN);
@@ -107,12 +142,14 @@ public class SkyWebServiceCallerTest extends AppCase {
 		phone(KNOWN);
 		byte[] bytes = new byte[5000];
 		for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * 7);
-		File f = File.createTempFile("mov", ".mp4");
+		File f = File.createTempFile("산책길", ".mp4");
 		Files.write(f.toPath(), bytes);
 		SkyDataMap p = new SkyDataMap("USR_SEQ", "1");
 		SkyWebServiceCaller.webServiceAction(callback, "mobcall", "uploadMov", p, f, false);
 		phone.settle();
-		assertArrayEquals(bytes, phone.server.file(((SkyDataMap) answer(1)[2]).getAsString("MOV_FILE_SEQ")));
+		String seq = ((SkyDataMap) answer(1)[2]).getAsString("MOV_FILE_SEQ");
+		assertArrayEquals(bytes, phone.server.file(seq));
+		assertEquals(f.getName(), phone.server.fileName(seq));
 		assertEquals(p, phone.server.lastParam("uploadMov"));
 		answers.clear();
 		f.delete();

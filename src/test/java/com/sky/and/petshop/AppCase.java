@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 import com.sky.and.data.DbHelper;
 import com.sky.and.data.QueryLoader;
@@ -21,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** The app as a phone runs it, against the stub server with the test's data (src/test/resources/server.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +65,7 @@ public abstract class AppCase {
 		ReflectionHelpers.setStaticField(CommonActivity.class, "currentActivity", null);
 		ReflectionHelpers.setStaticField(Util.class, "waitDlg", null);
 		FirebaseApp.clearInstancesForTest();
+		// FileProvider keeps each authority's folders, which are new for each test's Application
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
 }

@@ -176,10 +176,11 @@ public class ActImageViewer extends Activity implements View.OnClickListener {
                 return;
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            Uri uri = Uri.parse(imgfile.getAbsolutePath());
+            Uri uri = Util.getUriFromFile(this, imgfile);
             shareIntent.setData(uri);
             shareIntent.setType("image/png");
             shareIntent.putExtra(Intent.EXTRA_STREAM,uri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, "Share Image"));
         } else if (v.getId() == R.id.butDownload) {
             if (imgfile == null) {
@@ -202,20 +203,27 @@ public class ActImageViewer extends Activity implements View.OnClickListener {
 
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Util.toastShort(R.string.senten_proccess_done);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Util.toastLong(R.string.senten_cannot_done);
+            }
         } else if (v.getId() == R.id.butBkg) {
             if (imgfile == null) {
                 return;
             }
             Bitmap bitmap = BitmapFactory.decodeFile(imgfile.getAbsolutePath());
+            if (bitmap == null) {
+                Util.toastLong(R.string.senten_cannot_done);
+                return;
+            }
             WallpaperManager wpm = WallpaperManager.getInstance(this);
             try {
                 wpm.setBitmap(bitmap);
+                Util.toastShort(R.string.senten_proccess_done);
             } catch (Exception e) {
                 Log.d(tag, e.getMessage());
+                Util.toastLong(R.string.senten_cannot_done);
             }
             bitmap.recycle();
-            Util.toastShort(R.string.senten_proccess_done);
         }
     }
 

@@ -123,12 +123,12 @@ public class ActWebWithTab extends CommonActivity implements ViewPager.OnPageCha
 
     public void doResume() {
         // First resume triggers the load; later resumes only refresh the visible tab, and only
-        // when at least one tab exists.
+        // when at least one tab exists (none while the tab list has not come).
         if(!isLoaded) {
             loadFromServer();
             isLoaded = true;
         }else {
-            if(tabs.length > 0) {
+            if(getPageCount() > 0) {
                 tabs[mPager.getCurrentItem()].viewSelected();
             }
         }
@@ -238,8 +238,8 @@ public class ActWebWithTab extends CommonActivity implements ViewPager.OnPageCha
         if(id == R.id.hdrLeft) {
             finish();
         }else if(id == R.id.hdrRight){
-            // Without a RIGHT_CALLBACK value the right button does nothing.
-            if(!actParam.checkSt("RIGHT_CALLBACK")) return;
+            // Without a RIGHT_CALLBACK value, or before the tabs exist, the right button does nothing.
+            if(!actParam.checkSt("RIGHT_CALLBACK") || getPageCount() == 0) return;
             String tmps  = Util.makeCallJavaScript(actParam.getAsString("RIGHT_CALLBACK"));
             ((pageWebWithTab)tabs[mPager.getCurrentItem()]).sbr.runJavaScript(tmps);
         }

@@ -290,7 +290,7 @@ public class ScriptBridgeRunner implements WebServiceCallback {
                             + "&lng="
                             + alongi
                             + "&title="
-                            + location_name));
+                            + Uri.encode(location_name)));
 
             intentWeb.setPackage("com.nhn.android.nmap");
             try {
@@ -580,6 +580,8 @@ public class ScriptBridgeRunner implements WebServiceCallback {
                 doAfterCallImage(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                Util.log("crop error : " + error);
+                Util.toastShort(R.string.senten_cannot_done);
             }
         }
     }

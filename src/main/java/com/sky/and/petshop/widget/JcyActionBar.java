@@ -16,6 +16,7 @@ import com.sky.and.util.Util;
 import com.sky.and.widgets.JcyHorizontalScrollView;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Tab strip that mirrors a ViewPager: one ActionToggle per page, hidden when fewer than two pages
@@ -247,9 +248,9 @@ public class JcyActionBar  extends LinearLayout
             lstTabParent=lstTabsOutScr;
         }
 		Log.d(tag,"private void setUpTabButtons()");
-		// Each page must return a non-null title, since toString() is called on it.
+		// A page without a title gets an empty tab title.
 		for(int i=0; i<count; i++){	
-			String tabTitle = Util.getString(adapter.getPageTitle(i).toString());
+			String tabTitle = Util.getString(Objects.toString(adapter.getPageTitle(i), ""));
 			ActionToggle tab=new ActionToggle(this,tabTitle,textsizesp,mode,Type,(i==chk));
             atl.add(tab);
             tab.getView().setId(i + baseId);

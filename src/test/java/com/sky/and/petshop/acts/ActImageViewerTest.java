@@ -22,6 +22,7 @@ import com.sky.and.petshop.Base.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +76,20 @@ public class ActImageViewerTest extends AppCase {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/png", send.getType());
-		// the stream names the loaded picture's file
-		assertArrayEquals(Base64.decode(PNG, Base64.DEFAULT), Files.readAllBytes(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).toPath()));
+		// the stream lends the loaded picture's file through the app's FileProvider
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertArrayEquals(Base64.decode(PNG, Base64.DEFAULT), app.getContentResolver().openInputStream(stream).readAllBytes());
+	}
+
+	/** The server answers a page that is no picture: it cannot become the wallpaper. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void notAPictureIsNoWallpaper() throws Exception {
+		phone(KNOWN, PNG, Base64.encodeToString("<html>error</html>".getBytes(), Base64.NO_WRAP));
+		view("11");
+		phone.tap(R.id.butBkg);
+		assertEquals(app.getString(R.string.senten_cannot_done), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.sky.and.petshop.acts.ActWebBaseTest.text;
 import static com.sky.and.petshop.acts.ActWebBaseTest.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,5 +89,21 @@ public class ActWebWithTabTest extends AppCase {
 		assertEquals("홈타이틀", text(a, R.id.hdrTitle));
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(phone.server.url() + "/mobview/b.sky", web(a.getFragmentView(1)).postedUrl);
+	}
+
+	/** The tab list did not come: the right button and a return to the screen do nothing. */
+	@Test
+	public void noTabsYet() throws Exception {
+		phone(KNOWN);
+		grantAll();
+		ActWebWithTab a = (ActWebWithTab) open(phone, ActWebWithTab.class, "MODULE", "mobcall", "ID", "getUnknown",
+				"RIGHT_ST", "추가", "RIGHT_CALLBACK", "onAdd");
+		phone.tap(R.id.hdrRight);
+		phone.launch(intent(ActAlmList.class));
+		phone.settle();
+		phone.top().finish();
+		phone.settle();
+		assertSame(a, phone.top());
+		assertEquals(0, a.getPageCount());
 	}
 }

@@ -106,7 +106,7 @@ public class ScriptBridgeRunnerTest extends AppCase {
 		page(map);
 		Intent naver = phone.outside.get(phone.outside.size() - 1);
 		assertEquals("com.nhn.android.nmap", naver.getPackage());
-		assertEquals("navermaps://?menu=location&pinType=place&lat=37.5&lng=126.9&title=서울 중구", naver.getDataString());
+		assertEquals("navermaps://?menu=location&pinType=place&lat=37.5&lng=126.9&title=%EC%84%9C%EC%9A%B8%20%EC%A4%91%EA%B5%AC", naver.getDataString());
 		shadowOf(app).checkActivities(true);
 		handles(pm, "market");
 		page(map);

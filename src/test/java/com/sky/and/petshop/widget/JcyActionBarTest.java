@@ -72,6 +72,8 @@ public class JcyActionBarTest extends AppCase {
 		assertEquals("확인", ((TextView) tab(two, 0).findViewById(R.id.tvText)).getText().toString());
 		assertEquals("탭둘", ((TextView) tab(two, 1).findViewById(R.id.tvText)).getText().toString());
 		assertEquals(null, tab(two, 2));
+		// a page without a title gets an empty tab
+		assertEquals("", ((TextView) tab(bar("탭하나", null), 1).findViewById(R.id.tvText)).getText().toString());
 	}
 
 	@Test

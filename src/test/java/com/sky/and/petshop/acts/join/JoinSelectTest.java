@@ -96,6 +96,16 @@ public class JoinSelectTest extends AppCase {
 		assertEquals(phone.server.lastParam("kakaoLogin").getAsString("DEV_ID"), page.getAsString("DEV_ID"));
 	}
 
+	/** A join screen that is gone leaves no callback on the Kakao session. */
+	@Test
+	public void closedJoinLeavesTheSession() throws Exception {
+		phone("other-phone");
+		open("k1", "female");
+		phone.top().finish();
+		phone.settle();
+		assertTrue(((List<?>) ReflectionHelpers.getField(Session.getCurrentSession(), "callbacks")).isEmpty());
+	}
+
 	@Test
 	public void silentServerKeepsJoin() throws Exception {
 		phone("other-phone");
