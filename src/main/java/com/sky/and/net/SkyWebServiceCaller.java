@@ -238,7 +238,7 @@ public class SkyWebServiceCaller extends Thread {
 		return wData;
 	}
 	
-	// copies the file into the stream and returns the byte count; a read/write error is thrown on
+	// copies the file into the stream and returns the byte count; a read/write error reaches the caller
 	private long fileToDataOutputStream(File f, DataOutputStream dos) throws Exception{
 		FileInputStream fin = null;
 		long readCnt = 0;
