@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +138,7 @@ public class SkyWebServiceCaller extends Thread {
 	private SkyDataMap action() throws WebServiceCallException{
 		String hostUrl = doc.git().getHttpHost();
 		SkyDataMap wData = null;
-		WebConnection con = null;
+		HttpURLConnection con = null;
 		InputStream is = null;
 		DataOutputStream wr = null;
 		
@@ -145,7 +146,7 @@ public class SkyWebServiceCaller extends Thread {
 			String url = hostUrl +"/" + module + "/" + id + ".sky";
 			Util.log("SkyWebServiceCaller : " + url);
 
-			con = new WebConnection(url);
+			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setInstanceFollowRedirects(false);
 			con.setConnectTimeout(TIMEOUT_CONNECTION);
 			con.setReadTimeout(TIMEOUT_READ);
