@@ -112,7 +112,7 @@ public class ActAlmList extends CommonActivity implements OnSkyListener {
 					else if(param.isEqual("action", "openActTab")) intent = new Intent(this, ActWebWithTab.class);
 					
 					if(intent != null){ intent.putExtra("ACTPARAM", param.toTransString());
-						startActivityForResult(intent, 21122);
+						startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_DUMMY);
 					}
 				}
 			}

@@ -283,7 +283,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 			
 			Intent intent = new Intent(this, ActWebBase.class);
 			intent.putExtra("ACTPARAM", dc.toTransString());
-			startActivityForResult(intent, 234234);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_INFO_ALTER);
 		}else if(nID == R.id.butAddPet){ drawerLayout.closeDrawers();
 			SkyDataMap dc = new SkyDataMap();
 			dc.put("TITLE","나의 반려동물 추가");
@@ -295,7 +295,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 			
 			Intent intent = new Intent(this, ActWebBase.class);
 			intent.putExtra("ACTPARAM", dc.toTransString());
-			startActivityForResult(intent, 234234);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_INFO_ALTER);
 		}else if(nID == R.id.butPetLog){ drawerLayout.closeDrawers();
 			SkyDataMap dc = new SkyDataMap();
 			// This screen is given a server module and call ID instead of a URL; ActWebWithTab
@@ -308,7 +308,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 			
 			Intent intent = new Intent(this, ActWebWithTab.class);
 			intent.putExtra("ACTPARAM", dc.toTransString());
-			startActivityForResult(intent, 234234);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_INFO_ALTER);
 		}else if(nID == R.id.butAddShop){ drawerLayout.closeDrawers();
 			SkyDataMap dc = new SkyDataMap();
 			dc.put("TITLE","나의 샵 추가");
@@ -320,7 +320,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 			
 			Intent intent = new Intent(this, ActWebBase.class);
 			intent.putExtra("ACTPARAM", dc.toTransString());
-			startActivityForResult(intent, 234234);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_INFO_ALTER);
 		}else if(nID == R.id.butFavShopList){ drawerLayout.closeDrawers();
 			SkyDataMap dc = new SkyDataMap();
 			dc.put("TITLE","즐겨찾기 샵");
@@ -332,7 +332,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 			
 			Intent intent = new Intent(this, ActWebBase.class);
 			intent.putExtra("ACTPARAM", dc.toTransString());
-			startActivityForResult(intent, 21122);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_DUMMY);
 		}else if(nID == R.id.butSetting){ drawerLayout.closeDrawers();
 			SkyDataMap dc = new SkyDataMap();
 			dc.put("TITLE","환경 설정");
@@ -344,7 +344,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 			
 			Intent intent = new Intent(this, ActWebBase.class);
 			intent.putExtra("ACTPARAM", dc.toTransString());
-			startActivityForResult(intent, 21122);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_DUMMY);
 		}else if(nID == R.id.butBlkList){ drawerLayout.closeDrawers();
 			SkyDataMap dc = new SkyDataMap();
 			dc.put("TITLE","차단 관리");
@@ -356,10 +356,10 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 			
 			Intent intent = new Intent(this, ActWebBase.class);
 			intent.putExtra("ACTPARAM", dc.toTransString());
-			startActivityForResult(intent, 21122);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_DUMMY);
 		}else if(nID == R.id.butAlmList){ drawerLayout.closeDrawers();
 			Intent intent = new Intent(this, ActAlmList.class);
-			startActivityForResult(intent, 21122);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_DUMMY);
 		}else if(nID == R.id.butAgree){ drawerLayout.closeDrawers();
 			SkyDataMap dc = new SkyDataMap();
 			dc.put("TITLE","서비스/위치정보 이용약관");
@@ -371,7 +371,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 			
 			Intent intent = new Intent(this, ActWebBase.class);
 			intent.putExtra("ACTPARAM", dc.toTransString());
-			startActivityForResult(intent, 21122);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_DUMMY);
 		}else if(nID == R.id.butPrivate){ drawerLayout.closeDrawers();
 			SkyDataMap dc = new SkyDataMap();
 			dc.put("TITLE","개인정보 취급방법");
@@ -383,7 +383,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 			
 			Intent intent = new Intent(this, ActWebBase.class);
 			intent.putExtra("ACTPARAM", dc.toTransString());
-			startActivityForResult(intent, 21122);
+			startActivityForResult(intent, ScriptBridgeRunner.REQ_ACT_DUMMY);
 		}
 	}
 

@@ -98,7 +98,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 	    URL url = new URL("https://www.googleapis.com/oauth2/v1/userinfo?access_token=" + token);
 	    HttpURLConnection con = (HttpURLConnection) url.openConnection();
 	    int sc = con.getResponseCode();
-	    if (sc == 200) {
+	    if (sc == HttpURLConnection.HTTP_OK) {
 	      InputStream is = con.getInputStream();
 	      String nameJson=readResponse(is);
 	      Log.d(tag , nameJson);
@@ -109,7 +109,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
 	      mActivity.callBackGoogleData(info);
 	      is.close();
 	      return;
-	    } else if (sc == 401) {
+	    } else if (sc == HttpURLConnection.HTTP_UNAUTHORIZED) {
 	      // A 401 means the token was rejected; it is invalidated so the next fetch gets a new one
 	      // instead of a cached one.
 	      GoogleAuthUtil.invalidateToken(mActivity, token);

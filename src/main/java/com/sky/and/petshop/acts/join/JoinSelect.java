@@ -445,9 +445,9 @@ public class JoinSelect extends CommonActivity implements ConfirmCallback{
                     // the user to update the APK
                     int statusCode = ((GooglePlayServicesAvailabilityException)e)
                             .getConnectionStatusCode();
-                    // 1002 equals REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR, so the dialog's
-                    // result comes back through onActivityResult like the other recovery path.
-                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode,JoinSelect.this,1002);
+                    // The dialog's result comes back through onActivityResult like the other
+                    // recovery path.
+                    Dialog dialog = GooglePlayServicesUtil.getErrorDialog(statusCode,JoinSelect.this,REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR);
                     dialog.show();
                 } else if (e instanceof UserRecoverableAuthException) {
                     // Unable to authenticate, such as when the user has not yet granted
