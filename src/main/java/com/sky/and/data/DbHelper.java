@@ -98,15 +98,9 @@ public class DbHelper extends SQLiteOpenHelper {
 				needClose = true;
 			}
 			try {
-				// A param that is not null skips the query, leaving cursor null. The exception
-				// this causes is swallowed by the catch, and null is returned.
-				if (param != null && param instanceof SkyDataMap) {
-					Object[] bindParam = createParams((String[])processSql.get("PR_TOKEN"), (SkyDataMap)param);
+				if (param != null) {
+					Object[] bindParam = createParams((String[])processSql.get("PR_TOKEN"), param);
 					cursor = db.rawQuery(processSql.getAsString("PR_SQL"), toStringA(bindParam));
-				}
-				else if (param != null)
-				{;
-					
 				}
 				else
 				{
@@ -184,7 +178,7 @@ public class DbHelper extends SQLiteOpenHelper {
 					param = new SkyDataMap();
 				}
 				if (param instanceof SkyDataMap) {
-					Object[] bindParam = createParams((String[])processSql.get("PR_TOKEN"), (SkyDataMap)param);
+					Object[] bindParam = createParams((String[])processSql.get("PR_TOKEN"), param);
 					cursor = db.rawQuery(processSql.getAsString("PR_SQL"), toStringA(bindParam));
 
 					String[] cols = cursor.getColumnNames();
@@ -468,7 +462,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			Log.d(tag, "DRop sql size : "+alDropsql.size());
 			for (int i = 0; i < alDropsql.size(); i++) {
 				/* If you want recover data , select before drop */
-				SkyDataMap map = (SkyDataMap)alDropsql.get(i);
+				SkyDataMap map = alDropsql.get(i);
 				SkyDataList beforeDataList = null;
 				Log.d(tag, map.toString());
 				Log.d(tag, "selecting with :"+map.getAsString("select"));

@@ -231,7 +231,7 @@ public class SkyDataMap extends HashMap<String, Object> implements  SkyDataParsa
 					JSONArray list = new JSONArray();
 					SkyDataList sList = (SkyDataList)eo;
 					for(int i=0; i<sList.size(); i++ ){
-						SkyDataMap mm = (SkyDataMap)sList.get(i);
+						SkyDataMap mm = sList.get(i);
 						list.put(mm.toJson());
 					}
 					jObj.put(key, list);

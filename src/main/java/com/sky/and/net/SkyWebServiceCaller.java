@@ -220,11 +220,6 @@ public class SkyWebServiceCaller extends Thread {
 			
 			if(!wData.checkSt("ResultCode")) throw new WebServiceCallException();
 		}catch(Exception e){
-			StackTraceElement[] stList = e.getStackTrace();
-			StringBuffer strBuff= new StringBuffer();
-			for(int i=0; i<stList.length; i++){
-				strBuff.append(stList[i].toString()+"\n");
-			}
 			throw new WebServiceCallException(e);
 		}finally{
 			try{

@@ -103,7 +103,6 @@ public class ImgLoaderForDisplay extends Thread {
         long   date = System.currentTimeMillis();
 		int    ori = 0;
         String val1 = "Meeting Dialog Images";
-        String val2 = val1;
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.TITLE, val1);
@@ -111,7 +110,7 @@ public class ImgLoaderForDisplay extends Thread {
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, date);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, ori);
         values.put(MediaStore.Images.ImageColumns.DATA, imgfile.getAbsolutePath());
-        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, val2);
+        values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, val1);
         values.put(MediaStore.Images.ImageColumns.SIZE, imgfile.length());
         contentResolver.insert(uri, values);
 	}

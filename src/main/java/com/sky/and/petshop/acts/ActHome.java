@@ -115,24 +115,24 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 		
 		hdrRight.setOnClickListener(this);
 		
-		slidemenu = (View) findViewById(R.id.slidemenu);
+		slidemenu = findViewById(R.id.slidemenu);
 
 		ivUsrPrf = (ImageView) findViewById(R.id.ivUsrPrf);
 
 		tvNick = (TextView) findViewById(R.id.tvNick);
 		tvUsrsts = (TextView) findViewById(R.id.tvUsrsts);
 	
-		butAgree = (View) findViewById(R.id.butAgree);
-		butPrivate = (View) findViewById(R.id.butPrivate);
+		butAgree = findViewById(R.id.butAgree);
+		butPrivate = findViewById(R.id.butPrivate);
 		
-		butMyinfo = (View) findViewById(R.id.butMyinfo);
-		butAddPet = (View) findViewById(R.id.butAddPet);
-		butPetLog = (View) findViewById(R.id.butPetLog);
-		butSetting = (View) findViewById(R.id.butSetting);
-		butAddShop = (View) findViewById(R.id.butAddShop);
+		butMyinfo = findViewById(R.id.butMyinfo);
+		butAddPet = findViewById(R.id.butAddPet);
+		butPetLog = findViewById(R.id.butPetLog);
+		butSetting = findViewById(R.id.butSetting);
+		butAddShop = findViewById(R.id.butAddShop);
 		
-		butBlkList = (View) findViewById(R.id.butBlkList);
-		butFavShopList = (View) findViewById(R.id.butFavShopList);
+		butBlkList = findViewById(R.id.butBlkList);
+		butFavShopList = findViewById(R.id.butFavShopList);
 		
 		butAgree.setOnClickListener(this);
 		butPrivate.setOnClickListener(this);
@@ -144,8 +144,8 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 		butPetLog.setOnClickListener(this);
 		butFavShopList.setOnClickListener(this);
 		
-		butAlmList = (View) findViewById(R.id.butAlmList);
-		tvAlmNew = (View) findViewById(R.id.tvAlmNew);
+		butAlmList = findViewById(R.id.butAlmList);
+		tvAlmNew = findViewById(R.id.tvAlmNew);
 		
 		butBlkList.setOnClickListener(this);
 		butAlmList.setOnClickListener(this);
@@ -174,7 +174,7 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 		jcyAction.setViewPager(mPager); mPager.setPagingEnabled(false);
 	}
 
-	public CharSequence getPageTitle(int idx) { SkyDataMap acti = (SkyDataMap) tablist.get(idx);
+	public CharSequence getPageTitle(int idx) {
 		return Util.getString(tablist.get(idx).getAsString("TITLE"));
 	}
 

@@ -49,7 +49,7 @@ public class ActImageViewer extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         url = getIntent().getStringExtra("URL");
-        reload = ("Y".equals(getIntent().getStringExtra("RELOAD_YN"))? true:false);
+        reload = "Y".equals(getIntent().getStringExtra("RELOAD_YN"));
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -58,7 +58,7 @@ public class ActWebBase extends CommonActivity implements SwipeRefreshLayout.OnR
         wvCont = (WebView)findViewById(R.id.wvCont);
         hdrLeft = findViewById(R.id.hdrLeft);
         hdrRight = (TextView) findViewById(R.id.hdrRight);
-        hdrHamberg = (View)findViewById(R.id.hdrHamberg);
+        hdrHamberg = findViewById(R.id.hdrHamberg);
 
         swype = (SwipeRefreshLayout)findViewById(R.id.swype);
         swype.setColorSchemeResources(R.color.swipe_color1);

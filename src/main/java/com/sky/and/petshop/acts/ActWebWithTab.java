@@ -112,7 +112,7 @@ public class ActWebWithTab extends CommonActivity implements ViewPager.OnPageCha
     //타이틀을 정의해준다.
     public CharSequence  getPageTitle(int position) {
         Util.log("getPageTitle : " + tablist.get(position));
-        return Util.getString((String) tablist.get(position).getAsString("TITLE"));
+        return Util.getString(tablist.get(position).getAsString("TITLE"));
     }
 
     public void reloadCurrentPage(){

@@ -136,7 +136,7 @@ public class AlmListAdapter extends BaseAdapter {
             }
 
             final SkyDataMap one = (SkyDataMap) getItem(position);
-            View layOne = (View) cview.findViewById(R.id.layOne);
+            View layOne = cview.findViewById(R.id.layOne);
             ImageView ivImg = (ImageView) cview.findViewById(R.id.ivImg);
             ImageView ivCheck = (ImageView) cview.findViewById(R.id.ivCheck);
             TextView tvTit = (TextView) cview.findViewById(R.id.tvTit);

@@ -550,12 +550,12 @@ public class ScriptBridgeRunner implements WebServiceCallback {
             doAfterCallImage(selectedImageUri);
 
         }
-        if(resultCode == this.RES_ACT_INFO_ALTERED)
+        if(resultCode == RES_ACT_INFO_ALTERED)
         {
             Util.log("ScriptBridgeRunner.RES_ACT_INFO_ALTERED") ;
             activity.reloadCurrentPage();
         }
-        else if(resultCode == this.RES_ACT_EXCUTE_JS)
+        else if(resultCode == RES_ACT_EXCUTE_JS)
         {
             String retstr =  data.getStringExtra("INFO") ;
             if(retstr == null)

@@ -154,7 +154,7 @@ public class Starter extends CommonActivity implements ConfirmCallback {
 
 
     public void startMania(){
-        Starter.super.goToHomeAndMyFinish();
+        super.goToHomeAndMyFinish();
     }
 
     public void startJoin(){
@@ -358,13 +358,10 @@ public class Starter extends CommonActivity implements ConfirmCallback {
     @Override
     public void onClick(View v) {
 
-        int id = v.getId();
-
     }
 
     @Override
     public void OnSkyEvent(SkyEvent event) {
-        int id = event.obj.getId();
 
     }
 

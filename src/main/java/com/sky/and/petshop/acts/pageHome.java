@@ -97,7 +97,6 @@ public class pageHome extends PageFragmentInterface implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
 
     }
 

@@ -103,7 +103,6 @@ public class pageWebWithTab extends PageFragmentInterface implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
 
     }
 

@@ -210,7 +210,7 @@ public class ActionToggle {
     }else {
     }
     if ("TOP".equals(Type)) {
-		vLine=(View)myView.findViewById(R.id.vLine);
+		vLine=myView.findViewById(R.id.vLine);
 	}else {
 		ivImg=(ImageView)myView.findViewById(R.id.ivImg);
 	}

@@ -149,7 +149,7 @@ public class JcyActionBar  extends LinearLayout
 			// tab's left edge plus the swipe fraction: left 300, width 100, offset 0.5 gives 350.
 			if(x>l||stx<(l+w))
 			{
-				int xx=(int)(((float)l)+(((float)w)*positionOffset));
+				int xx=(int)(l+w*positionOffset);
 				scrollTabs.scrollTo(xx, 0);
 			}
 		}

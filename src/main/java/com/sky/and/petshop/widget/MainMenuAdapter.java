@@ -94,7 +94,7 @@ public class MainMenuAdapter{
 		LayoutInflater mInflater=(LayoutInflater)base.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		View convertView=mInflater.inflate(R.layout.row_main_menu, null);
 		final SkyDataMap item = (SkyDataMap)getItem(position);
-		View laybase=(View)convertView.findViewById(R.id.layButton);
+		View laybase=convertView.findViewById(R.id.layButton);
 		TextView tvItem=(TextView)convertView.findViewById(R.id.tvMenu);
 		ImageView ivNew=(ImageView)convertView.findViewById(R.id.ivMenu);
 		TextView tvBadge=(TextView)convertView.findViewById(R.id.tvBadge);

@@ -189,7 +189,7 @@ public class ToggleButton extends LinearLayout {
     // Every view used by setupUi must be found before it runs, or it throws.
     tvText=(TextView)findViewById(R.id.tvText);
     tvText2=(TextView)findViewById(R.id.tvText2);
-    vLine=(View)findViewById(R.id.vLine);
+    vLine=findViewById(R.id.vLine);
     tvBadge=(TextView)findViewById(R.id.tvBadgeNum);
     setupUi();
   }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -24,8 +23,6 @@ import com.sky.and.petshop.Base.R;
 import com.sky.and.util.ConfirmCallback;
 import com.sky.and.util.ConfirmDialog;
 import com.sky.and.util.Util;
-
-import java.util.Map;
 
 /**
  * Lists the permissions declared for a calling activity that are still denied, and finishes with
@@ -97,7 +94,6 @@ public class PermissionAct extends Activity implements OnSkyListener, ConfirmCal
 
 		try {
 			PackageInfo pInfo = act.getPackageManager().getPackageInfo(act.getPackageName(), PackageManager.GET_PERMISSIONS);
-			PermissionInfo[] permInfo=pInfo.permissions;
 
 			permissions=pInfo.requestedPermissions;
 
@@ -194,7 +190,7 @@ public class PermissionAct extends Activity implements OnSkyListener, ConfirmCal
 			if (hasPermission(this , lst.get(a).getAsString("permst"))==false){
 				// A copy, so that the default title added below does not change the list built by
 				// getMergePerms.
-				SkyDataMap m=new SkyDataMap((Map)lst.get(a));
+				SkyDataMap m=new SkyDataMap(lst.get(a));
 				if (m.checkSt("TIT")==false) m.put("TIT" , m.getAsString("permst"));
 				ret.add(m);
 			}
@@ -271,8 +267,6 @@ public class PermissionAct extends Activity implements OnSkyListener, ConfirmCal
 	@Override
 	public void confirmDialogResult(boolean b , int actionTag , Object t){
 		if (b){
-			SkyDataMap r=null;
-			if (t!=null) r=(SkyDataMap)t;
 			if (actionTag==CONFIRM_WHAT_ASK_END){
 				finish();
 			}

@@ -71,7 +71,6 @@ public class JoinSelect extends CommonActivity implements ConfirmCallback{
         }
 
         if(canKakao) {
-            canKakao = true;
             callback = new SessionCallback();
             // The callback must be registered before checkAndImplicitOpen, because an already
             // valid session can open right away and report through it.
@@ -347,11 +346,6 @@ public class JoinSelect extends CommonActivity implements ConfirmCallback{
     public void confirmDialogResult(boolean yesNo, int serial, Object listIdx) {
         // A "no" answer ignores the dialog entirely.
         if(yesNo) {
-            SkyDataMap returnMap = null;
-            if(listIdx != null) {
-                // returnMap is filled but not used by any case below.
-                returnMap = (SkyDataMap)listIdx;
-            }
             switch (serial) {
                 case CONFIRM_TO_DEL_OTHER :
                     SkyDataMap baseParam = doc.git().getBaseParam();
