@@ -137,16 +137,16 @@ public class SkyDataMap extends HashMap<String, Object> implements  SkyDataParsa
 			this.put(key, dMap.get(key));
 		}
 	}
-	public void parseFromTransSt(String str, int derp){
+	public void parseFromTransSt(String str, int depth){
 		if(str==null || str.trim().equals("")) return;
 		if(!str.startsWith("CHANG_MAP:")) return;
 		String mapSt = str.substring(10);
-		StringTokenizer mapToken = new StringTokenizer(mapSt, new String(Character.toChars(9000+derp)));
+		StringTokenizer mapToken = new StringTokenizer(mapSt, new String(Character.toChars(9000+depth)));
 		String curPartSt;
 		String key, value;
 		while( mapToken.hasMoreTokens() ){
 			curPartSt = mapToken.nextToken();
-			StringTokenizer pairToken = new StringTokenizer(curPartSt, new String(Character.toChars(10000+derp)));
+			StringTokenizer pairToken = new StringTokenizer(curPartSt, new String(Character.toChars(10000+depth)));
 			key = pairToken.nextToken();
 			if(pairToken.hasMoreTokens()){
 				value = pairToken.nextToken().trim();
@@ -156,11 +156,11 @@ public class SkyDataMap extends HashMap<String, Object> implements  SkyDataParsa
 			
 			if(value.startsWith("CHANG_LIST:")){
 				SkyDataList trans = new SkyDataList();
-				trans.parseFromTransSt(value, derp+1);
+				trans.parseFromTransSt(value, depth+1);
 				this.put(key, trans);
 			}else if(value.startsWith("CHANG_MAP:")){
 				SkyDataMap trans = new SkyDataMap();
-				trans.parseFromTransSt(value, derp+1);
+				trans.parseFromTransSt(value, depth+1);
 				this.put(key , trans);
 			}else{
 				this.put(key, value);	
@@ -173,22 +173,22 @@ public class SkyDataMap extends HashMap<String, Object> implements  SkyDataParsa
 		return this.toTransString(0);
 	}
 	
-	public String toTransString(int derp){
+	public String toTransString(int depth){
 		StringBuffer transBuff = new StringBuffer("CHANG_MAP:");
 		Iterator<String> keyIt = keySet().iterator();
 		while (keyIt.hasNext()) {
 			String curKey = keyIt.next();
 			String keySt = null;
 			if(this.get(curKey) instanceof SkyDataList){
-				keySt = ((SkyDataList)this.get(curKey)).toTransString(derp+1);
+				keySt = ((SkyDataList)this.get(curKey)).toTransString(depth+1);
 			}else if(this.get(curKey) instanceof SkyDataMap){
-				keySt = ((SkyDataMap)this.get(curKey)).toTransString(derp+1);
+				keySt = ((SkyDataMap)this.get(curKey)).toTransString(depth+1);
 			}else{
 				keySt = getAsString(curKey);	
 			}
-			transBuff.append(curKey).append(Character.toChars(10000+derp)).append(keySt);
+			transBuff.append(curKey).append(Character.toChars(10000+depth)).append(keySt);
 			if(keyIt.hasNext()){
-				transBuff.append(Character.toChars(9000+derp));
+				transBuff.append(Character.toChars(9000+depth));
 			}
 		}
 		return transBuff.toString();

@@ -28,12 +28,12 @@ import java.util.List;
  */
 public class YouTubeUploader extends Thread {
 	private SkyDataMap upinfo = new SkyDataMap();
-	private Handler    hander = null;
+	private Handler    handler = null;
 	public  YouTubeUploader(SkyDataMap mupinfo, Handler handler) {
 		// The info is copied into this object's own map, so later changes to the caller's map do
 		// not affect the upload.
 		upinfo.putAll(mupinfo);
-		hander = handler;
+		this.handler = handler;
 		// This call shows a wait popup, but nothing in this class removes it; whoever receives the
 		// messages has to.
 		Util.pushWaitPopup();
@@ -105,11 +105,11 @@ public class YouTubeUploader extends Thread {
 	            // report to its own thread.
 	            public void progressChanged(MediaHttpUploader uploader) {
 	            	Util.log("uploader.getUploadState() : " + uploader.getUploadState());
-	            	if(hander == null) return;
+	            	if(handler == null) return;
 	            	Message msg = new Message();
 	            	msg.what = 1;
 	            	msg.obj  = uploader;
-	            	hander.sendMessage(msg);
+	            	handler.sendMessage(msg);
 	            }
 			});
 
@@ -129,17 +129,17 @@ public class YouTubeUploader extends Thread {
 			SkyDataMap updata = new SkyDataMap();
 			updata.put("MOV_ID", returnedVideo.getId());
         	// Without a handler the result is only written to the log.
-        	if(hander == null) return;
+        	if(handler == null) return;
         	Message msg = new Message();
         	msg.what = 2;
         	msg.obj  = updata;
-        	hander.sendMessage(msg);
+        	handler.sendMessage(msg);
 			
 		} catch(Exception e) {
-        	if(hander != null) {
+        	if(handler != null) {
 	        	Message msg = new Message();
 	        	msg.what = -1;
-	        	hander.sendMessage(msg);
+	        	handler.sendMessage(msg);
         	}
 			e.printStackTrace();
 		} finally {

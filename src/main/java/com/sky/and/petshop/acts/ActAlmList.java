@@ -130,7 +130,7 @@ public class ActAlmList extends CommonActivity implements OnSkyListener {
 	}
 
 	@SuppressWarnings("unused")
-	@Override public void doWebResultCallback(String module, String method, int result, SkyDataMap resData, SkyDataMap errData) {
+	@Override public void doWebResultCallback(String module, String method, int result, SkyDataMap resData, SkyDataMap paramMap) {
 		if(method.equals("getIntrList")){
 		}
 	}

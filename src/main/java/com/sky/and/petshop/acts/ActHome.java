@@ -241,10 +241,10 @@ public class ActHome extends CommonActivity implements ViewPager.OnPageChangeLis
 	@Override protected void onDestroy() { super.onDestroy(); }
 
 	@SuppressWarnings("unused")
-	@Override public void doWebResultCallback(String module, String action, int actionType, SkyDataMap resObj, SkyDataMap errObj) { if(action.equals("getHomeData")) {
-			// actionType 1 means success; any other value shows the server's ErrSt, or a generic
+	@Override public void doWebResultCallback(String module, String action, int result, SkyDataMap resObj, SkyDataMap paramMap) { if(action.equals("getHomeData")) {
+			// result 1 means success; any other value shows the server's ErrSt, or a generic
 			// network error when there is none.
-			if (actionType == 1) { SkyDataList ttablist = resObj.getAsSkyList("tablist");	Util.log("ttablist : " + ttablist);
+			if (result == 1) { SkyDataList ttablist = resObj.getAsSkyList("tablist");	Util.log("ttablist : " + ttablist);
 				// A reply without a tablist keeps the existing tabs and layout. Tab icons fall
 				// back to ico_tab_home when ICO is missing.
 				if (ttablist!=null) { tablist.clear(); tablist.addAll(ttablist); setUpTabLayout();

@@ -234,16 +234,16 @@ public class ActImageViewer extends Activity implements View.OnClickListener {
 
         try {
             dnUrl = new URL(url);
-            URLConnection conexion = dnUrl.openConnection();
-            conexion.connect();
-            String headerField = conexion.getHeaderField("content-disposition");
+            URLConnection connection = dnUrl.openConnection();
+            connection.connect();
+            String headerField = connection.getHeaderField("content-disposition");
             if (headerField != null && headerField.indexOf("DEFAULT") != -1) {
                 imgfile = null;
                 return;
             }
-            bis = new BufferedInputStream(conexion.getInputStream());
+            bis = new BufferedInputStream(connection.getInputStream());
 
-            imgfile = getChacheFile(url);
+            imgfile = getCacheFile(url);
             if (imgfile.exists()) {
                 imgfile.delete();
             }
@@ -264,7 +264,7 @@ public class ActImageViewer extends Activity implements View.OnClickListener {
     }
 
     private File getFromLocal(String url, String ext) {
-        File result = getChacheFile(this.url);
+        File result = getCacheFile(this.url);
         if (!result.exists()) {
             return null;
         }
@@ -285,7 +285,7 @@ public class ActImageViewer extends Activity implements View.OnClickListener {
         return result;
     }
 
-    private File getChacheFile(String url) {
+    private File getCacheFile(String url) {
         String fileName = getFilename(url);
         File base = getExternalFilesDir(null);
         File cacheDir = new File(base, "viewer");

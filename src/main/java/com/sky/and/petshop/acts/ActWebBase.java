@@ -218,7 +218,7 @@ public class ActWebBase extends CommonActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void doWebResultCallback(String callId, String what, int ret, SkyDataMap resMap, SkyDataMap callParamMap) {
+    public void doWebResultCallback(String module, String what, int ret, SkyDataMap resMap, SkyDataMap callParamMap) {
         if (what.equals("setDevToMe")) {
             if (ret != 1) {
                 if (resMap != null && resMap.checkSt("ErrSt")) {

@@ -92,13 +92,13 @@ public class ScriptBridgeRunner implements WebServiceCallback {
         else if(pmap.isEqual("WHAT", "getImage")){
             imgparam = pmap ;
             if(pmap.isEqual("BY", "CAMERA")){
-                Intent iii = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 File file = Util.tmpCameraFile(activity,"imgfile") ;
                 if(file.exists()){
                     file.delete() ;
                 }
-                iii.putExtra(MediaStore.EXTRA_OUTPUT, Util.getUriFromFile(activity, file));
-                activity.startActivityForResult(iii,REQ_ACT_CAMERA);
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, Util.getUriFromFile(activity, file));
+                activity.startActivityForResult(camera,REQ_ACT_CAMERA);
             }
             else if(pmap.isEqual("BY", "GALLERY")){
                 Intent gallery = new Intent(Intent.ACTION_PICK,
@@ -122,8 +122,8 @@ public class ScriptBridgeRunner implements WebServiceCallback {
                 return ;
             }
 
-            File fff = (File) movparam.get("__movfile") ;
-            if(fff == null){
+            File movfile = (File) movparam.get("__movfile") ;
+            if(movfile == null){
                 Util.log("__movfile is null");
                 runJavaScript(
                         Util.makeCallJavaScript(
@@ -137,7 +137,7 @@ public class ScriptBridgeRunner implements WebServiceCallback {
                     , pmap.getAsString("module")
                     , pmap.getAsString("id")
                     , gp
-                    , fff
+                    , movfile
                     , false);
 
         }

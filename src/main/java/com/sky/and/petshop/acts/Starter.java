@@ -172,7 +172,7 @@ public class Starter extends CommonActivity implements ConfirmCallback {
     }
 
     @Override
-    public void doWebResultCallback(String actionId, String action,int result, SkyDataMap jsonOBJ, SkyDataMap etcinfo) {
+    public void doWebResultCallback(String module, String action,int result, SkyDataMap jsonOBJ, SkyDataMap paramMap) {
         if (action.equals("getMyInfoWithDevid")){
             if (result == -100){
                 Util.toastShort(R.string.err_inet_com);

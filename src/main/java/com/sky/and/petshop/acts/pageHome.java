@@ -171,7 +171,7 @@ public class pageHome extends PageFragmentInterface implements View.OnClickListe
 
 
     @Override
-    public void webResultCallback(String actionId, String action, int result, SkyDataMap jsonOBJ, SkyDataMap param) {
+    public void webResultCallback(String module, String action, int result, SkyDataMap jsonOBJ, SkyDataMap param) {
         if (action.equals("getBoardListNew")){
             if (result != 1){
                 if (jsonOBJ != null &&  jsonOBJ.checkSt("ErrSt")){

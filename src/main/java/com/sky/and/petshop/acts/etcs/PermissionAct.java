@@ -245,14 +245,14 @@ public class PermissionAct extends Activity implements OnSkyListener, ConfirmCal
   		setUpData();
   	}
 
-	public  void doWebResultCallback(String b , String actionTag , int insertId , SkyDataMap err , SkyDataMap r){
-		if (actionTag.equals("getMyInfoWithDevid")){
-			if (insertId==1){
+	public  void doWebResultCallback(String module , String id , int result , SkyDataMap resultMap , SkyDataMap paramMap){
+		if (id.equals("getMyInfoWithDevid")){
+			if (result==1){
 
 			}else{
-				if (err!=null){
-					if (err.checkSt("ErrSt")){
-						Util.toastShort(err.getAsString("ErrSt"));
+				if (resultMap!=null){
+					if (resultMap.checkSt("ErrSt")){
+						Util.toastShort(resultMap.getAsString("ErrSt"));
 					}else {
 						Util.toastShort(R.string.err_inet_com);
 					}
@@ -265,9 +265,9 @@ public class PermissionAct extends Activity implements OnSkyListener, ConfirmCal
 	}
 
 	@Override
-	public void confirmDialogResult(boolean b , int actionTag , Object t){
-		if (b){
-			if (actionTag==CONFIRM_WHAT_ASK_END){
+	public void confirmDialogResult(boolean isOk , int what , Object extra){
+		if (isOk){
+			if (what==CONFIRM_WHAT_ASK_END){
 				finish();
 			}
 		}

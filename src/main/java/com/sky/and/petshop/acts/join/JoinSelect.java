@@ -65,8 +65,8 @@ public class JoinSelect extends CommonActivity implements ConfirmCallback{
         setUpData();
         // getIdentifier returns 0 when no string resource named kakao_app_key exists, so Kakao
         // login is enabled only in builds that define it.
-        int keyhash = getResources().getIdentifier("kakao_app_key", "string", getPackageName());
-        if(keyhash > 0) {
+        int keyResId = getResources().getIdentifier("kakao_app_key", "string", getPackageName());
+        if(keyResId > 0) {
             canKakao = true;
         }
 
@@ -343,10 +343,10 @@ public class JoinSelect extends CommonActivity implements ConfirmCallback{
      * 추가 확인용
      */
     @Override
-    public void confirmDialogResult(boolean yesNo, int serial, Object listIdx) {
+    public void confirmDialogResult(boolean isOk, int what, Object extra) {
         // A "no" answer ignores the dialog entirely.
-        if(yesNo) {
-            switch (serial) {
+        if(isOk) {
+            switch (what) {
                 case CONFIRM_TO_DEL_OTHER :
                     SkyDataMap baseParam = doc.git().getBaseParam();
                     // Without base parameters the device cannot be bound, so the screen is simply
