@@ -87,9 +87,6 @@ public class Starter extends CommonActivity implements ConfirmCallback {
         return sb.toString();
     }
 
-    //===========================================================================
-    // √: 1. override
-    //===========================================================================
     @Override
     protected void onDestroy() {
         super.onDestroy();
