@@ -78,7 +78,7 @@ public class SkyDataList extends ArrayList<SkyDataMap> implements SkyDataParsabl
 		parseFromTransSt(transSt, 0);
 	}
 
-	public void parseFromTransSt(String transSt, int iConnectionDepth) {
+	public void parseFromTransSt(String transSt, int depth) {
 		if (transSt == null) return;
 		if (transSt.trim().equals("")) return;
 		// Strings without the CHANG_LIST: prefix are ignored, and the list stays empty.
@@ -88,14 +88,14 @@ public class SkyDataList extends ArrayList<SkyDataMap> implements SkyDataParsabl
 		String dataSt = transSt.trim().substring(11);
 		// The separator is the character 8000+depth, so each nesting level splits on its own
 		// character. For example, depth 0 splits on 8000 and depth 1 on 8001.
-		StringTokenizer stk = new StringTokenizer(dataSt, new String(Character.toChars(8000+iConnectionDepth)));
+		StringTokenizer stk = new StringTokenizer(dataSt, new String(Character.toChars(8000+depth)));
 
 
 		while (stk.hasMoreTokens()) {
 			String element =  stk.nextToken();
 
 			SkyDataMap jsMap = new SkyDataMap();
-			jsMap.parseFromTransSt(element, iConnectionDepth+1);
+			jsMap.parseFromTransSt(element, depth+1);
 			add(jsMap);
 		}
 	}
@@ -105,19 +105,19 @@ public class SkyDataList extends ArrayList<SkyDataMap> implements SkyDataParsabl
 		return toTransString(0);
 	}
 
-	public String toTransString(int iConnectionDepth) {
+	public String toTransString(int depth) {
 		StringBuffer transString = new StringBuffer("CHANG_LIST:");
 
 		for (int i = 0; i < size(); i++) {
 
 			if (getAsMap(i) != null) {
-				transString.append(getAsMap(i).toTransString(iConnectionDepth+1));
+				transString.append(getAsMap(i).toTransString(depth+1));
 			}
 
 			// The separator goes only between elements. A null element leaves an empty slot, which
 			// the tokenizer drops when the string is parsed back.
 			if (i < size()-1) {
-				char[] as = Character.toChars(8000+iConnectionDepth);
+				char[] as = Character.toChars(8000+depth);
 				transString.append(as);
 
 			}
